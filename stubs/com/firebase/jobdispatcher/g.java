@@ -1,0 +1,22 @@
+package com.firebase.jobdispatcher;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Stand-in for the job scheduler's driver (a host service these machines lack), under its
+ * shortened name: a scheduled job starts its service with the job's extras.
+ */
+public class g {
+    private final Context context;
+
+    public g(Context context) {
+        this.context = context;
+    }
+
+    void schedule(r job) {
+        Intent intent = new Intent(context, job.service);
+        intent.putExtras(job.extras);
+        context.startService(intent);
+    }
+}
