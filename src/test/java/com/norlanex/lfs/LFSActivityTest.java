@@ -97,6 +97,7 @@ public class LFSActivityTest {
         assertFalse(ShadowProcess.wasKilled(pid));
 
         ApplicationUtility.exit();
+        assertTrue(shadowOf(controller.get()).isTaskMovedToBack());
         assertFalse(ShadowProcess.wasKilled(pid));
         controller.pause();
         assertTrue(ShadowProcess.wasKilled(pid));
