@@ -157,6 +157,12 @@ public class IabHelper {
     }
   }
 
+  /** Ends the running operation, then calls its listener on the main thread. */
+  private void endAsyncOnMainThread(Runnable callListener) {
+    flagEndAsync();
+    mainHandler.post(callListener);
+  }
+
   private static int getResponseCode(Bundle bundle) {
     Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
     if (code == null) {
@@ -197,13 +203,8 @@ public class IabHelper {
         } catch (JSONException e) {
           result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
         }
-        flagEndAsync();
         final IabResult finalResult = result;
-        mainHandler.post(new Runnable() {
-          public void run() {
-            listener.onQueryInventoryFinished(finalResult, inventory);
-          }
-        });
+        endAsyncOnMainThread(() -> listener.onQueryInventoryFinished(finalResult, inventory));
       }
     }).start();
   }
@@ -327,13 +328,8 @@ public class IabHelper {
         } catch (RemoteException | RuntimeException e) {
           result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
         }
-        flagEndAsync();
         final IabResult finalResult = result;
-        mainHandler.post(new Runnable() {
-          public void run() {
-            listener.onConsumeFinished(purchase, finalResult);
-          }
-        });
+        endAsyncOnMainThread(() -> listener.onConsumeFinished(purchase, finalResult));
       }
     }).start();
   }
