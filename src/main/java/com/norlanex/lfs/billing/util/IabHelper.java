@@ -171,7 +171,7 @@ public class IabHelper {
     return (code instanceof Long) ? (int) (long) (Long) code : (Integer) code;
   }
 
-  /** Reads the owned purchases, page by page, into a new Inventory. */
+  /** Reads the owned purchases, page by page, into a new Inventory; only verified ones are kept. */
   public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
     flagStartAsync("refresh inventory");
     new Thread(new Runnable() {
@@ -194,7 +194,12 @@ public class IabHelper {
               break;
             }
             for (int i = 0; i < data.size(); ++i) {
-              inventory.addPurchase(new Purchase(data.get(i), i < signatures.size() ? signatures.get(i) : ""));
+              String signature = i < signatures.size() ? signatures.get(i) : "";
+              if (verifyPurchase(data.get(i), signature)) {
+                inventory.addPurchase(new Purchase(data.get(i), signature));
+              } else {
+                Log.w(TAG, "Owned purchase failed signature verification, left out: " + data.get(i));
+              }
             }
             continuationToken = owned.getString("INAPP_CONTINUATION_TOKEN");
           } while (continuationToken != null && !continuationToken.isEmpty());
@@ -248,7 +253,7 @@ public class IabHelper {
       }
     } catch (IntentSender.SendIntentException e) {
       result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
-    } catch (RemoteException e) {
+    } catch (RemoteException | RuntimeException e) {
       result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
     }
     flagEndAsync();
