@@ -39,8 +39,8 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
 
     /** A test's call: lists a product. */
     public synchronized void addProduct(String sku, String title, String description, String price) throws JSONException {
-        products.put(sku, new JSONObject().put("productId", sku).put("type", "inapp")
-                .put("title", title).put("description", description).put("price", price));
+        products.put(sku, new JSONObject().put("productId", sku).put("title", title)
+               .put("description", description).put("price", price));
     }
 
     /** A test's call: the user owns the product; gives the purchase's JSON. */
@@ -105,7 +105,6 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
             result.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
             return result;
         }
-        ArrayList<String> skus = new ArrayList<>(owned.keySet());
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
         for (JSONObject purchase : owned.values()) {
@@ -113,7 +112,6 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
             signatures.add("");
         }
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return result;

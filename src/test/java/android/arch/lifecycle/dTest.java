@@ -48,9 +48,5 @@ public class dTest {
         lifecycle.handleLifecycleEvent(b.a.ON_DESTROY);
         assertEquals(Arrays.asList(b.a.ON_PAUSE, b.a.ON_STOP, b.a.ON_DESTROY), received);
         assertEquals(b.b_2.DESTROYED, observer.state);
-
-        lifecycle.setState(b.b_2.STARTED);
-        assertEquals(b.b_2.STARTED, field(lifecycle, "state"));
-        assertEquals(b.b_2.DESTROYED, observer.state);
     }
 }

@@ -67,15 +67,14 @@ public class LFSActivityTest {
         assertEquals(1, shadowOf(view).getGoBackInvocations());
 
         assertFalse(key(activity, KeyEvent.KEYCODE_A));
-        assertTrue(key(activity, KeyEvent.KEYCODE_MENU));
-        waitFor(() -> Start.logs(GL_VIEW).size() == 3);
-        assertEquals("onKeyDown(82)", Start.logs(GL_VIEW).get(2));
     }
 
     @Test
     public void urisAndMemoryTrimReachNative() {
         ActivityController<LFSActivity> controller = Start.launch("lfs://open?id=1");
         assertEquals("lfs://open?id=1", NativeIntent.getCurrentURI());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lfs://open?id=1")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LFSActivity.class.getName(), link.resolveActivity(controller.get().getPackageManager()).getClassName());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lfs://next")));

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,13 +45,14 @@ public class Start {
     /** Starts LFSActivity with a VIEW intent of the URI (none when null), billing set up. */
     public static ActivityController<LFSActivity> launch(String uri) {
         Application application = RuntimeEnvironment.getApplication();
+        int finished = Collections.frequency(logs("LfsBilling"), "Query inventory finished.");
         store = new InAppBillingStore(application);
         Intent bind = new Intent(InAppBillingStore.BIND_ACTION).setPackage(InAppBillingStore.PACKAGE);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(InAppBillingStore.PACKAGE, "InAppBillingService"), store);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri == null ? null : Uri.parse(uri), application, LFSActivity.class);
         ActivityController<LFSActivity> controller = Robolectric.buildActivity(LFSActivity.class, intent).setup();
-        waitFor(() -> logged("LfsBilling", "Query inventory finished."));
+        waitFor(() -> Collections.frequency(logs("LfsBilling"), "Query inventory finished.") > finished);
         return controller;
     }
 

@@ -4,16 +4,14 @@ package com.google.android.gms.location;
  * Stand-in for Google Play services' location request (a host program these machines lack).
  */
 public class LocationRequest {
-    int priority;
     long interval;
 
     public static LocationRequest a() {
         return new LocationRequest();
     }
 
-    /** Sets the priority. */
+    /** Sets the priority; the stand-in asks both providers whatever it is. */
     public LocationRequest a(int priority) {
-        this.priority = priority;
         return this;
     }
 

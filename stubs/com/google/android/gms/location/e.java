@@ -1,5 +1,6 @@
 package com.google.android.gms.location;
 
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,7 +16,7 @@ import java.util.Map;
  * from android.location.LocationManager's GPS and network providers.
  */
 public final class e {
-    public static final com.google.android.gms.common.api.a a = new com.google.android.gms.common.api.a("LocationServices.API");
+    public static final com.google.android.gms.common.api.a a = new com.google.android.gms.common.api.a();
     public static final FusedLocationProvider b = new FusedLocationProvider();
 
     public static final class FusedLocationProvider {
@@ -27,7 +28,12 @@ public final class e {
                 throw new IllegalStateException("GoogleApiClient is not connected yet.");
             }
             LocationManager manager = locationManager(client);
-            LocationListener forward = listener::onLocationChanged;
+            LocationListener forward = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(location);
+                }
+            };
             a(client, listener);
             listeners.put(listener, forward);
             for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {

@@ -82,7 +82,7 @@ public class f {
                 if (connected) {
                     callbacks.onConnected(null);
                 } else {
-                    failureListener.onConnectionFailed(new ConnectionResult(code));
+                    failureListener.onConnectionFailed(new ConnectionResult());
                 }
             }
         });

@@ -209,7 +209,11 @@ public class IabHelper {
           result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
         }
         final IabResult finalResult = result;
-        endAsyncOnMainThread(() -> listener.onQueryInventoryFinished(finalResult, inventory));
+        endAsyncOnMainThread(new Runnable() {
+          public void run() {
+            listener.onQueryInventoryFinished(finalResult, inventory);
+          }
+        });
       }
     }).start();
   }
@@ -334,7 +338,11 @@ public class IabHelper {
           result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
         }
         final IabResult finalResult = result;
-        endAsyncOnMainThread(() -> listener.onConsumeFinished(purchase, finalResult));
+        endAsyncOnMainThread(new Runnable() {
+          public void run() {
+            listener.onConsumeFinished(purchase, finalResult);
+          }
+        });
       }
     }).start();
   }
