@@ -40,7 +40,7 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
     /** A test's call: lists a product. */
     public synchronized void addProduct(String sku, String title, String description, String price) throws JSONException {
         products.put(sku, new JSONObject().put("productId", sku).put("title", title)
-               .put("description", description).put("price", price));
+                .put("description", description).put("price", price));
     }
 
     /** A test's call: the user owns the product; gives the purchase's JSON. */
