@@ -45,8 +45,7 @@ class FontUtility {
             for (int i = 0; i < textLinesLength; i++) {
                 String lineText = textLines[i];
 
-                // A line that wraps adds only to the line count. The returned width comes from
-                // lines that fit on one row.
+                // A line that wraps fills rows to the given width. Other lines add their own width.
                 int lineCount = countLinesWithMaxWidth(lineText, width, paint);
                 boolean isNewLine = lineCount > 1;
 
@@ -61,6 +60,10 @@ class FontUtility {
                             actualWidth = (int)textWidth;
                         }
                     }
+                }
+                else
+                {
+                    actualWidth = width;
                 }
                 lineCountTotal += lineCount;
             }
@@ -112,7 +115,8 @@ class FontUtility {
                     i = spacePosition+1;
                 } else {
                     // 後の処理はその次のループで実行する
-                    if(width > maxWidth)i--;
+                    // 1文字だけで幅を超える場合はその文字を行に残す
+                    if(width > maxWidth && i - 1 > startIndex)i--;
                 }
                 // 次の行の開始位置が行頭のスペースになることを許容しない
                 while(i < length && text.charAt(i) == ' ') {
