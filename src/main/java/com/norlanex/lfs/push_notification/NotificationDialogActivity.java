@@ -47,6 +47,8 @@ public class NotificationDialogActivity extends Activity implements Notification
         Bundle bundle = getIntent().getExtras();
         if(bundle == null) {
             Log.d(TAG, "[ notification dialog activity ] savedInstanceState is null.");
+            finish();
+            return;
         }
 
         String title = bundle.getString("title");

@@ -102,6 +102,18 @@ public class NotificationDialogFragment extends DialogFragment {
     }
 
     /**
+     * On rotation the retained fragment keeps its dialog open: the old dialog closes without
+     * posting its dismiss message, which would otherwise dismiss the fragment.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Clearing the reference keeps a retained fragment from holding a destroyed activity.
      */
     @Override

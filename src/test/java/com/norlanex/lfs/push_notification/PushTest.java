@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -78,10 +79,10 @@ public class PushTest {
         assertEquals("Close", dialog.getStringExtra("negative"));
     }
 
-    private static NotificationDialogActivity showDialog() {
+    private static ActivityController<NotificationDialogActivity> showDialog() {
         Intent intent = new Intent().putExtra("title", "Title").putExtra("text", "Text")
                 .putExtra("positive", "Open").putExtra("negative", "Close");
-        NotificationDialogActivity activity = Robolectric.buildActivity(NotificationDialogActivity.class, intent).setup().get();
+        ActivityController<NotificationDialogActivity> activity = Robolectric.buildActivity(NotificationDialogActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -89,7 +90,7 @@ public class PushTest {
     @Test
     public void dialogButtonsOpenTheGameOrClose() {
         Application application = RuntimeEnvironment.getApplication();
-        NotificationDialogActivity activity = showDialog();
+        NotificationDialogActivity activity = showDialog().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Title", shadowOf(dialog).getTitle());
         assertEquals("Text", shadowOf(dialog).getMessage());
@@ -101,11 +102,18 @@ public class PushTest {
         assertEquals(LFSActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        NotificationDialogActivity second = showDialog();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // The dialog outlives a rotation, and its buttons then reach the new activity.
+        ActivityController<NotificationDialogActivity> second = showDialog().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rotated = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rotated.isShowing());
+        rotated.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(application).getNextStartedActivity());
-        assertTrue(second.isFinishing());
+        assertTrue(second.get().isFinishing());
+
+        // Started with no extras, there is nothing to show, so it closes.
+        assertTrue(Robolectric.buildActivity(NotificationDialogActivity.class).setup().get().isFinishing());
     }
 
     @Test
