@@ -149,6 +149,8 @@ public final class LocationManagerContractController {
             // Mock Locationが許可されている場合は無効
             if (_useMockLocationCheck && isUsingMockLocation()) {
                 nativeUsedMockLocationServiceCallbackFunction();
+                // Disconnected, so that a later start connects again and checks once more.
+                _googleApiClient.c();
 				return;
             }
 
