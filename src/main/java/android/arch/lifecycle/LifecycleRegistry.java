@@ -1,5 +1,6 @@
 package android.arch.lifecycle;
 
+import android.arch.core.internal.FastSafeIterableMap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -7,42 +8,42 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-public class d extends b {
-    static class a {
-        b.b_2 state;
-        android.arch.lifecycle.a observer;
+public class LifecycleRegistry extends Lifecycle {
+    static class ObserverWithState {
+        Lifecycle.State state;
+        GenericLifecycleObserver observer;
 
         /**
          * While the callback runs, state holds the lower of the old and new state, and takes the
          * target only after the callback returns. Going up from CREATED with ON_START, state reads
          * CREATED during the call and STARTED after it.
          */
-        void dispatchEvent(c owner, b.a event) {
-            b.b_2 newState = d.stateAfter(event);
-            this.state = d.min(this.state, newState);
-            this.observer.a(owner, event);
+        void dispatchEvent(LifecycleOwner owner, Lifecycle.Event event) {
+            Lifecycle.State newState = LifecycleRegistry.stateAfter(event);
+            this.state = LifecycleRegistry.min(this.state, newState);
+            this.observer.onStateChanged(owner, event);
             this.state = newState;
         }
     }
 
-    private android.arch.a.a.a<Object, d.a> observerMap = new android.arch.a.a.a<>();
-    private final c owner;
-    private b.b_2 state;
+    private FastSafeIterableMap<Object, ObserverWithState> observerMap = new FastSafeIterableMap<>();
+    private final LifecycleOwner owner;
+    private Lifecycle.State state;
 
     private int addingCount = 0;
     private boolean handlingEvent = false;
     private boolean newEventOccurred = false;
-    private ArrayList<b.b_2> parentStates = new ArrayList<>();
+    private ArrayList<Lifecycle.State> parentStates = new ArrayList<>();
 
-    public d(@NonNull c owner) {
+    public LifecycleRegistry(@NonNull LifecycleOwner owner) {
         this.owner = owner;
-        this.state = b.b_2.INITIALIZED;
+        this.state = Lifecycle.State.INITIALIZED;
     }
 
     /**
      * A null second argument returns the first, so min(s, null) is s.
      */
-    static b.b_2 min(@NonNull b.b_2 state1, @Nullable b.b_2 state2) {
+    static Lifecycle.State min(@NonNull Lifecycle.State state1, @Nullable Lifecycle.State state2) {
         return (state2 != null && state2.compareTo(state1) < 0) ? state2 : state1;
     }
 
@@ -51,11 +52,11 @@ public class d extends b {
      * observers being kept in state order.
      */
     private boolean isSynced() {
-        if (observerMap.a() == 0) {
+        if (observerMap.size() == 0) {
             return true;
         }
-        b.b_2 eldestObserverState = ((d.a) observerMap.d().getValue()).state;
-        b.b_2 newestObserverState = ((d.a) observerMap.e().getValue()).state;
+        Lifecycle.State eldestObserverState = observerMap.eldest().getValue().state;
+        Lifecycle.State newestObserverState = observerMap.newest().getValue().state;
         return eldestObserverState == newestObserverState && state == newestObserverState;
     }
 
@@ -63,18 +64,18 @@ public class d extends b {
      * ON_START and ON_PAUSE both end in STARTED. ON_CREATE and ON_STOP both end in CREATED. Any
      * other event throws.
      */
-    static b.b_2 stateAfter(b.a event) {
+    static Lifecycle.State stateAfter(Lifecycle.Event event) {
         switch (event) {
             case ON_CREATE:
             case ON_STOP:
-                return b.b_2.CREATED;
+                return Lifecycle.State.CREATED;
             case ON_START:
             case ON_PAUSE:
-                return b.b_2.STARTED;
+                return Lifecycle.State.STARTED;
             case ON_RESUME:
-                return b.b_2.RESUMED;
+                return Lifecycle.State.RESUMED;
             case ON_DESTROY:
-                return b.b_2.DESTROYED;
+                return Lifecycle.State.DESTROYED;
         }
         throw new IllegalArgumentException("Unexpected event value " + event);
     }
@@ -83,7 +84,7 @@ public class d extends b {
         this.parentStates.remove(this.parentStates.size() - 1);
     }
 
-    private void pushParentState(b.b_2 state) {
+    private void pushParentState(Lifecycle.State state) {
         this.parentStates.add(state);
     }
 
@@ -91,16 +92,16 @@ public class d extends b {
      * Returns the event one step below the given state. INITIALIZED and DESTROYED have no lower
      * step and throw.
      */
-    private static android.arch.lifecycle.b.a downEventFor(b.b_2 state) {
+    private static Lifecycle.Event downEventFor(Lifecycle.State state) {
         switch (state) {
             case INITIALIZED:
                 throw new IllegalArgumentException();
             case CREATED:
-                return b.a.ON_DESTROY;
+                return Lifecycle.Event.ON_DESTROY;
             case STARTED:
-                return b.a.ON_STOP;
+                return Lifecycle.Event.ON_STOP;
             case RESUMED:
-                return b.a.ON_PAUSE;
+                return Lifecycle.Event.ON_PAUSE;
             case DESTROYED:
                 throw new IllegalArgumentException();
             default:
@@ -110,15 +111,14 @@ public class d extends b {
 
     /**
      * Raises each observer one event at a time until it reaches this.state. It stops early when
-     * handleLifecycleEvent was called during a callback, or when observerMap.a(key) is false for
-     * the entry.
+     * handleLifecycleEvent was called during a callback, or when the entry has left observerMap.
      */
     private void forwardPass() {
-        Iterator<Map.Entry<Object, d.a>> ascendingIterator = this.observerMap.c();
+        Iterator<Map.Entry<Object, ObserverWithState>> ascendingIterator = this.observerMap.iteratorWithAdditions();
         while (ascendingIterator.hasNext() && !this.newEventOccurred) {
-            Map.Entry<Object, d.a> entry = ascendingIterator.next();
-            d.a observer = (d.a) entry.getValue();
-            while (observer.state.compareTo(this.state) < 0 && !this.newEventOccurred && this.observerMap.a(entry.getKey())) {
+            Map.Entry<Object, ObserverWithState> entry = ascendingIterator.next();
+            ObserverWithState observer = entry.getValue();
+            while (observer.state.compareTo(this.state) < 0 && !this.newEventOccurred && this.observerMap.contains(entry.getKey())) {
                 // The observer's current state is pushed for the callback and popped after it, so
                 // parentStates acts as a stack.
                 pushParentState(observer.state);
@@ -131,15 +131,15 @@ public class d extends b {
     /**
      * DESTROYED restarts with ON_CREATE, as INITIALIZED does. RESUMED is the top state and throws.
      */
-    private static android.arch.lifecycle.b.a upEventFor(b.b_2 state) {
+    private static Lifecycle.Event upEventFor(Lifecycle.State state) {
         switch (state) {
             case INITIALIZED:
             case DESTROYED:
-                return b.a.ON_CREATE;
+                return Lifecycle.Event.ON_CREATE;
             case CREATED:
-                return b.a.ON_START;
+                return Lifecycle.Event.ON_START;
             case STARTED:
-                return b.a.ON_RESUME;
+                return Lifecycle.Event.ON_RESUME;
             case RESUMED:
                 throw new IllegalArgumentException();
             default:
@@ -148,12 +148,12 @@ public class d extends b {
     }
 
     private void backwardPass() {
-        Iterator<Map.Entry<Object, d.a>> descendingIterator = this.observerMap.b();
+        Iterator<Map.Entry<Object, ObserverWithState>> descendingIterator = this.observerMap.descendingIterator();
         while (descendingIterator.hasNext() && !this.newEventOccurred) {
-            Map.Entry<Object, d.a> entry = descendingIterator.next();
-            d.a observer = (d.a) entry.getValue();
-            while (observer.state.compareTo(this.state) > 0 && !this.newEventOccurred && this.observerMap.a(entry.getKey())) {
-                android.arch.lifecycle.b.a event = downEventFor(observer.state);
+            Map.Entry<Object, ObserverWithState> entry = descendingIterator.next();
+            ObserverWithState observer = entry.getValue();
+            while (observer.state.compareTo(this.state) > 0 && !this.newEventOccurred && this.observerMap.contains(entry.getKey())) {
+                Lifecycle.Event event = downEventFor(observer.state);
                 // Going down, the state after the event is pushed, not the observer's current
                 // state.
                 pushParentState(stateAfter(event));
@@ -170,13 +170,13 @@ public class d extends b {
     private void sync() {
         while (!isSynced()) {
             this.newEventOccurred = false;
-            if (this.state.compareTo(((d.a) this.observerMap.d().getValue()).state) < 0) {
+            if (this.state.compareTo(this.observerMap.eldest().getValue().state) < 0) {
                 backwardPass();
             }
-            Map.Entry<Object, d.a> newest = this.observerMap.e();
+            Map.Entry<Object, ObserverWithState> newest = this.observerMap.newest();
             if (!this.newEventOccurred) {
                 if (newest != null) {
-                    if (this.state.compareTo(((d.a) newest.getValue()).state) > 0) {
+                    if (this.state.compareTo(newest.getValue().state) > 0) {
                         forwardPass();
                     }
                 }
@@ -185,7 +185,7 @@ public class d extends b {
         this.newEventOccurred = false;
     }
 
-    public void handleLifecycleEvent(android.arch.lifecycle.b.a event) {
+    public void handleLifecycleEvent(Lifecycle.Event event) {
         this.state = stateAfter(event);
         // A nested call, or one made while addingCount is nonzero, only stores the new state and
         // sets the flag. The sync loop already running picks it up.
@@ -201,7 +201,7 @@ public class d extends b {
     /**
      * Sets the state without syncing observers.
      */
-    public void setState(b.b_2 state) {
+    public void setState(Lifecycle.State state) {
         this.state = state;
     }
 }

@@ -1,0 +1,7 @@
+package android.arch.lifecycle;
+
+/**
+ * Stand-in for the lifecycle library's owner type.
+ */
+public interface LifecycleOwner {
+}
