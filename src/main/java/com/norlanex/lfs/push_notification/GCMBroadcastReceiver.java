@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.z;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.c.a;
 
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 
         boolean isForeground = checkRunningSelf(context);
         if (!isForeground) {
-            e dispatcher = new e(new g(context));
+            FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
             Bundle messageBundle = new Bundle(intent.getExtras());
             // メッセージタイプをBundleに設定します.
             a gcm = a.a(context);
@@ -41,13 +41,13 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
             // this Bundle.
             messageBundle.putString("gcm_message_type", gcm.a(intent));
             // The job carries the copied extras, and the service reads them back in onRunJob.
-            dispatcher.a(dispatcher.a()
-                              .a(GCMIntentService.class)
-                              .a(GCMIntentService.class.getSimpleName())
-                              .a(z.a)
-                              .a(true)
-                              .a(messageBundle)
-                              .j());
+            dispatcher.schedule(dispatcher.newJobBuilder()
+                              .setService(GCMIntentService.class)
+                              .setTag(GCMIntentService.class.getSimpleName())
+                              .setTrigger(Trigger.NOW)
+                              .setReplaceCurrent(true)
+                              .setExtras(messageBundle)
+                              .build());
 
             // BroadCast Receiverの終了結果を正常に設定
             setResultCode(Activity.RESULT_OK);

@@ -14,14 +14,14 @@ import android.util.Log;
 import com.norlanex.lfs.LFSActivity;
 import com.norlanex.lfs.notification.NotificationUtility;
 import com.norlanex.logresjrpg.R;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.SimpleJobService;
 
 /**
  * Job service that turns a scheduled push message into a status bar notification and, if
  * requested, a dialog.
  */
-public class GCMIntentService extends y {
+public class GCMIntentService extends SimpleJobService {
     private final static String TAG = GCMIntentService.class.getSimpleName();
 
     public static final int NOTIFICATION_ID = 1;
@@ -33,9 +33,9 @@ public class GCMIntentService extends y {
     private NotificationManager mNotificationManager;
     private String mPackageName = "";
     @Override
-    public int onRunJob(final r job) {
+    public int onRunJob(final JobParameters job) {
         Log.d(TAG, "[ gcm intent service ] onRunJob.");
-        Bundle extras = job.b();
+        Bundle extras = job.getExtras();
         // A job with an empty bundle is ignored.
         if (!extras.isEmpty()) {
             // 送られた通知のタイプを返す
@@ -50,7 +50,7 @@ public class GCMIntentService extends y {
             }
         }
         // The same value is returned in every case, including ignored messages.
-        return 0;
+        return RESULT_SUCCESS;
     }
 
     /**

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Stand-in for the job scheduler's driver (a host service these machines lack), under its
- * shortened name: a scheduled job starts its service with the job's extras.
+ * Stand-in for the job scheduler's driver (a host service these machines lack): a scheduled job
+ * starts its service with the job's extras.
  */
-public class g {
+public class GooglePlayDriver {
     private final Context context;
 
-    public g(Context context) {
+    public GooglePlayDriver(Context context) {
         this.context = context;
     }
 
-    void schedule(r job) {
+    void schedule(Job job) {
         Intent intent = new Intent(context, job.service);
         intent.putExtras(job.extras);
         context.startService(intent);

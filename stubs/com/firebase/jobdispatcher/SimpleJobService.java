@@ -6,16 +6,18 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Stand-in for the job scheduler's job service (a host service these machines lack), under its
- * shortened name: each start runs the job with its extras, then stops.
+ * Stand-in for the job scheduler's job service (a host service these machines lack): each start
+ * runs the job with its extras, then stops.
  */
-public abstract class y extends Service {
-    public abstract int onRunJob(r job);
+public abstract class SimpleJobService extends Service {
+    public static final int RESULT_SUCCESS = 0;
+
+    public abstract int onRunJob(JobParameters job);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = (intent == null || intent.getExtras() == null) ? new Bundle() : intent.getExtras();
-        onRunJob(new r(getClass(), extras));
+        onRunJob(new Job(getClass(), extras));
         stopSelf(startId);
         return START_NOT_STICKY;
     }
