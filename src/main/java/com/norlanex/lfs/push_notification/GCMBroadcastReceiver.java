@@ -11,7 +11,7 @@ import android.util.Log;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Trigger;
-import com.google.android.gms.c.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,10 +36,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
             FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
             Bundle messageBundle = new Bundle(intent.getExtras());
             // メッセージタイプをBundleに設定します.
-            a gcm = a.a(context);
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
             // The message type is computed here from the intent, because the job only receives
             // this Bundle.
-            messageBundle.putString("gcm_message_type", gcm.a(intent));
+            messageBundle.putString("gcm_message_type", gcm.getMessageType(intent));
             // The job carries the copied extras, and the service reads them back in onRunJob.
             dispatcher.schedule(dispatcher.newJobBuilder()
                               .setService(GCMIntentService.class)

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.norlanex.lfs.LFSActivity;
-import com.google.android.gms.c.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
@@ -55,8 +55,8 @@ public final class PushNotificationContract {
                 // its previous value.
                 Boolean registered = false;
                 try {
-                    a gcm = a.a(context);
-                    registrationID = gcm.a(senderID);
+                    GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+                    registrationID = gcm.register(senderID);
                     registered = true;
                 } catch (IOException ex) {
                 }catch (SecurityException e) {
@@ -96,9 +96,9 @@ public final class PushNotificationContract {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    a gcm = a.a(context);
+                    GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
                     // The outcome is only logged. No callback reports the unregister result.
-                    gcm.a();
+                    gcm.unregister();
                     Log.i(TAG, "GCM device unregistered success.");
                 }  catch (IOException ex) {
                     Log.i(TAG, "GCM device unregistered failure.");

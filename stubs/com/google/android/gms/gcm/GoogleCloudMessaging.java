@@ -1,4 +1,4 @@
-package com.google.android.gms.c;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,29 +8,29 @@ import java.util.UUID;
 
 /**
  * Stand-in for Google Play services' push client (push delivery, a host service these machines
- * lack), under its shortened name. A registration id is derived from the app's package and the
- * sender id, and is held until it is unregistered.
+ * lack). A registration id is derived from the app's package and the sender id, and is held
+ * until it is unregistered.
  */
-public class a {
+public class GoogleCloudMessaging {
     private static String registrationId = null;
     private final Context context;
 
-    private a(Context context) {
+    private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    public static a a(Context context) {
-        return new a(context);
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
     /** The message type of a received push: its "message_type" extra, or "gcm". */
-    public String a(Intent intent) {
+    public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type == null ? "gcm" : type;
     }
 
     /** Registers with the sender id and gives the registration id. */
-    public String a(String senderId) throws IOException {
+    public String register(String senderId) throws IOException {
         if (senderId == null || senderId.isEmpty()) {
             throw new IOException("INVALID_SENDER");
         }
@@ -40,7 +40,7 @@ public class a {
     }
 
     /** Unregisters; fails when nothing is registered. */
-    public void a() throws IOException {
+    public void unregister() throws IOException {
         if (registrationId == null) {
             throw new IOException("NOT_REGISTERED");
         }
