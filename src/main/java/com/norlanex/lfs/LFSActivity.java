@@ -12,7 +12,8 @@ import com.norlanex.lfs.application.ApplicationUtility;
 import com.norlanex.lfs.ausmartpass.AuMarketHelper;
 import com.norlanex.lfs.billing.BillingProcessor;
 import com.norlanex.lfs.intent.NativeIntent;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -46,17 +47,18 @@ public class LFSActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 
     private Dialog mCheckGooglePlayServiceDialog = null;
     /**
-     * Returns true only when errorCode is 0. Otherwise it shows the dialog from e.a, unless one is
-     * already showing, so repeated onResume calls don't stack dialogs.
+     * Returns true only when errorCode is ConnectionResult.SUCCESS. Otherwise it shows the dialog
+     * from getErrorDialog, unless one is already showing, so repeated onResume calls don't stack
+     * dialogs.
      */
     public boolean checkGooglePlayServices() {
         Log.d(TAG, "check google play services.");
 
         boolean result = false;
-        final int errorCode = e.a(LFSActivity.getActivity());
-        if (errorCode != 0) {
+        final int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(LFSActivity.getActivity());
+        if (errorCode != ConnectionResult.SUCCESS) {
             if (mCheckGooglePlayServiceDialog == null || !mCheckGooglePlayServiceDialog.isShowing()) {
-                mCheckGooglePlayServiceDialog = e.a(errorCode, LFSActivity.getActivity(), 0);
+                mCheckGooglePlayServiceDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, LFSActivity.getActivity(), 0);
                 if (mCheckGooglePlayServiceDialog != null) {
                     mCheckGooglePlayServiceDialog.show();
                 }

@@ -9,10 +9,10 @@ import android.provider.Settings;
 import com.norlanex.lfs.LFSActivity;
 import com.norlanex.lfs.PermissionRequester;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Singleton that owns the location client and reports every result to native code.
@@ -28,7 +28,7 @@ public final class LocationManagerContractController {
     public static native void nativeUsedMockLocationServiceCallbackFunction();
 
     private static LocationManagerContractController instance = new LocationManagerContractController();
-    private f _googleApiClient;
+    private GoogleApiClient _googleApiClient;
     private boolean _useMockLocationCheck = false;
     // singleton
     private LocationManagerContractController() {}
@@ -82,18 +82,18 @@ public final class LocationManagerContractController {
                         // The client is built once and reused across later start and stop calls.
                         if (_googleApiClient == null) {
                             // GoogleApiClient の生成
-                            _googleApiClient = new f.a(LFSActivity.getActivity())
-                                    .a(e.a)
-                                    .a(mConnectionCallbacks)
-                                    .a(mOnConnectionFailedListener)
-                                    .b();
+                            _googleApiClient = new GoogleApiClient.Builder(LFSActivity.getActivity())
+                                    .addApi(LocationServices.API)
+                                    .addConnectionCallbacks(mConnectionCallbacks)
+                                    .addOnConnectionFailedListener(mOnConnectionFailedListener)
+                                    .build();
                         }
 
                         // 接続
                         try {
-                            _googleApiClient.b();
+                            _googleApiClient.connect();
                         } catch (Exception e) {
-                            _googleApiClient.c();
+                            _googleApiClient.disconnect();
                             nativeDisabledLocationServiceCallbackFunction();
                         }
                     }
@@ -119,11 +119,11 @@ public final class LocationManagerContractController {
                 if (_googleApiClient != null) {
                     try {
                         // Stop Location
-                        e.b.a(_googleApiClient, _locationListener);
+                        LocationServices.FusedLocationApi.removeLocationUpdates(_googleApiClient, _locationListener);
                         // Disconnect
-                        _googleApiClient.c();
+                        _googleApiClient.disconnect();
                     } catch (Exception e) {
-                        _googleApiClient.c();
+                        _googleApiClient.disconnect();
                         nativeDisabledLocationServiceCallbackFunction();
                     }
                 }
@@ -134,7 +134,7 @@ public final class LocationManagerContractController {
 
     }
 
-    private final d _locationListener = new d() {
+    private final LocationListener _locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             // Coordinates are narrowed to float, about 7 significant digits. For example,
@@ -143,25 +143,25 @@ public final class LocationManagerContractController {
         }
     };
 
-    private f.b mConnectionCallbacks = new f.b() {
+    private GoogleApiClient.ConnectionCallbacks mConnectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
         @Override
         public void onConnected(Bundle bundle) {
             // Mock Locationが許可されている場合は無効
             if (_useMockLocationCheck && isUsingMockLocation()) {
                 nativeUsedMockLocationServiceCallbackFunction();
                 // Disconnected, so that a later start connects again and checks once more.
-                _googleApiClient.c();
+                _googleApiClient.disconnect();
 				return;
             }
 
             // 高精度(100)・更新間隔0msで位置情報を要求
-            LocationRequest request = LocationRequest.a()
-                    .a(100)
-                    .a(0L);
+            LocationRequest request = LocationRequest.create()
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setInterval(0L);
             boolean error = false;
             try {
                 // Location Requestを開始
-                e.b.a(_googleApiClient, request, _locationListener);
+                LocationServices.FusedLocationApi.requestLocationUpdates(_googleApiClient, request, _locationListener);
             } catch (Exception e) {
                 error = true;
             }
@@ -189,7 +189,7 @@ public final class LocationManagerContractController {
         }
     };
 
-    private f.c mOnConnectionFailedListener = new f.c() {
+    private GoogleApiClient.OnConnectionFailedListener mOnConnectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
             // Failure is reported with 0,0 coordinates, so native code must check the success

@@ -5,60 +5,57 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
- * Stand-in for Google Play services' API client (a host program these machines lack), under its
- * shortened name. Connecting succeeds when the availability check gives 0; the result reaches the
- * callbacks on the main looper.
+ * Stand-in for Google Play services' API client (a host program these machines lack). Connecting
+ * succeeds when the availability check gives SUCCESS; the result reaches the callbacks on the main
+ * looper.
  */
-public class f {
-    /** The connection callbacks. */
-    public interface b {
+public class GoogleApiClient {
+    public interface ConnectionCallbacks {
         void onConnected(android.os.Bundle bundle);
         void onConnectionSuspended(int cause);
     }
 
-    /** The connection failure listener. */
-    public interface c {
+    public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    /** The client builder. */
-    public static class a {
+    public static class Builder {
         private final Context context;
-        private f.b callbacks;
-        private f.c failureListener;
+        private ConnectionCallbacks callbacks;
+        private OnConnectionFailedListener failureListener;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a a(com.google.android.gms.common.api.a api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        public a a(f.b callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
-        public a a(f.c failureListener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener failureListener) {
             this.failureListener = failureListener;
             return this;
         }
 
-        public f b() {
-            return new f(context, callbacks, failureListener);
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, callbacks, failureListener);
         }
     }
 
     private final Context context;
-    private final f.b callbacks;
-    private final f.c failureListener;
+    private final ConnectionCallbacks callbacks;
+    private final OnConnectionFailedListener failureListener;
     private boolean connected = false;
 
-    private f(Context context, f.b callbacks, f.c failureListener) {
+    private GoogleApiClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failureListener) {
         this.context = context;
         this.callbacks = callbacks;
         this.failureListener = failureListener;
@@ -72,13 +69,12 @@ public class f {
         return connected;
     }
 
-    /** Connects. */
-    public void b() {
+    public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                int code = e.a(context);
-                connected = (code == 0);
+                int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+                connected = (code == ConnectionResult.SUCCESS);
                 if (connected) {
                     callbacks.onConnected(null);
                 } else {
@@ -88,8 +84,7 @@ public class f {
         });
     }
 
-    /** Disconnects. */
-    public void c() {
+    public void disconnect() {
         connected = false;
     }
 }

@@ -1,8 +1,0 @@
-package com.google.android.gms.common.api;
-
-/**
- * Stand-in for Google Play services' API token (a host program these machines lack), under its
- * shortened name: the API that a client is built for.
- */
-public final class a {
-}
