@@ -27,10 +27,10 @@ public class LibraryLoaderHelper {
 
 
     /**
-     * getDir creates the directory when it is missing. Mode 0 keeps it private to the app.
+     * getDir creates the directory when it is missing. MODE_PRIVATE keeps it private to the app.
      */
     public static File getWorkaroundLibDir( Context context ) {
-        return context.getDir( LIB_DIR, 0 );
+        return context.getDir( LIB_DIR, Context.MODE_PRIVATE );
     }
 
 

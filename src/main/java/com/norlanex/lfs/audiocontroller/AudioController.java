@@ -20,7 +20,7 @@ public class AudioController {
       case AudioManager.AUDIOFOCUS_LOSS:
         Log.d("sound", "AudioFocus: received AUDIOFOCUS_LOSS");
         mAudioManager.abandonAudioFocus(afChangeListener);
-        fadeoutMusic((float)2.0);
+        fadeoutMusic(2.0f);
         pauseBGM();
 
         break;

@@ -1,6 +1,7 @@
 package com.norlanex.lfs.location;
 
 import android.Manifest;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public final class LocationManagerContractController {
                 stopUpdatingLocation();
                 nativeDisabledLocationServiceCallbackFunction();
             } else {
-                LocationManager locationManager = (LocationManager) LFSActivity.getActivity().getSystemService(LFSActivity.getActivity().LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) LFSActivity.getActivity().getSystemService(Context.LOCATION_SERVICE);
                 // Updates are requested first and are stopped again only if neither the GPS nor
                 // the network provider is enabled.
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
